@@ -1,0 +1,76 @@
+package com.belrevex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belrevex.overseas.sdk.HLSdk;
+import com.belrevex.overseas.sdk.model.BuildPackageInfo;
+import com.belrevex.sango2.GameMainActivity;
+import com.belrevex.stubs.server.SdkServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/** Starts the game as a player would, against the server stand-in, and reads what the native stand-in got. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+	protected static SdkServer server;
+	private static final File NATIVE_LOG = new File(System.getenv("GAME_NATIVE_LOG"));
+	protected GameMainActivity game;
+
+	@Before
+	public void launchGame() throws Exception {
+		if (server == null) {
+			server = SdkServer.start();
+		}
+		BuildPackageInfo.getInstance().setAccessOpenApiUrl(server.url());
+		NATIVE_LOG.delete();
+		HLSdk.initSuccess = false;
+		game = Robolectric.buildActivity(GameMainActivity.class).setup().get();
+		idleUntil(() -> HLSdk.initSuccess);
+	}
+
+	protected void idleUntil(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+		}
+		fail("timed out");
+	}
+
+	protected String nativeLog() throws Exception {
+		return NATIVE_LOG.exists() ? new String(Files.readAllBytes(NATIVE_LOG.toPath()), "UTF-8") : "";
+	}
+
+	protected String awaitNative(final String prefix) throws Exception {
+		idleUntil(() -> ("\n" + nativeLog()).contains("\n" + prefix));
+		String log = "\n" + nativeLog();
+		int start = log.indexOf("\n" + prefix) + 1;
+		return log.substring(start, log.indexOf('\n', start));
+	}
+
+	protected <T extends Activity> T nextActivity(final Class<T> type) throws Exception {
+		final Intent[] started = new Intent[1];
+		idleUntil(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+				started[0] = next;
+			}
+			return started[0] != null;
+		});
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+}
