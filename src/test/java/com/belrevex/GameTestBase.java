@@ -11,6 +11,7 @@ import com.belrevex.overseas.sdk.HLSdk;
 import com.belrevex.overseas.sdk.model.BuildPackageInfo;
 import com.belrevex.sango2.GameMainActivity;
 import com.belrevex.stubs.server.SdkServer;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ public abstract class GameTestBase {
 			server = SdkServer.start();
 		}
 		BuildPackageInfo.getInstance().setAccessOpenApiUrl(server.url());
+		CrashReport.setServerUrl("http://127.0.0.1:1/");
 		NATIVE_LOG.delete();
 		HLSdk.initSuccess = false;
 		game = Robolectric.buildActivity(GameMainActivity.class).setup().get();

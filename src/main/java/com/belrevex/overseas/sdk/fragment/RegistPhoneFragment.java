@@ -116,7 +116,7 @@ public class RegistPhoneFragment extends BaseFragment implements View.OnClickLis
         final String code = VerifyCodeFragment.getVerifyCode();
         final String password = tvPwd.getText().toString();
         if (preCheck(mActivity, mobile, password, code)) {
-            BelrevexHttpMethods.getInstance().registerByCode(mActivity, mobile, code, password, new ObserverOnNextAndErrorListener<User>() {
+            BelrevexHttpMethods.getInstance().registerByCode(mActivity, mobile, password, code, new ObserverOnNextAndErrorListener<User>() {
                 @Override
                 public void onNext(User user) {
                     LoginInfo loginInfo = new LoginInfo(user, 0, mobile);

@@ -1,0 +1,5 @@
+package com.belrevex.overseas.sdk.api;
+
+public interface ExitCallback {
+    void onExitSuccess();
+}

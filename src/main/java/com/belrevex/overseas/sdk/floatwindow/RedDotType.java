@@ -1,0 +1,6 @@
+package com.belrevex.overseas.sdk.floatwindow;
+
+/** The float panel's items that carry a red dot. */
+public enum RedDotType {
+	ACCOUNT, SERVICE
+}

@@ -1,0 +1,4 @@
+package com.belrevex.overseas.sdk.model;
+
+public class ChannelInfo {
+}

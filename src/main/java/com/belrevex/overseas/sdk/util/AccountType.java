@@ -1,0 +1,5 @@
+package com.belrevex.overseas.sdk.util;
+
+public enum AccountType {
+	ACCOUNT, EMAIL
+}
