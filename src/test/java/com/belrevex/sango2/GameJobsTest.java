@@ -35,7 +35,6 @@ import com.belrevex.overseas.sdk.R;
 import com.belrevex.overseas.sdk.fragment.AccountManageFragment;
 import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
 import com.belrevex.stubs.billing.Billing;
-import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +51,6 @@ import java.util.TreeMap;
 
 /** Each job the native game asks of the Java side, from GameMainActivity to what the native game gets back. */
 public class GameJobsTest extends GameTestBase {
-	static {
-		CrashReport.setServerUrl("http://127.0.0.1:1/");
-	}
-
 	@Before
 	public void nativeGameInits() {
 		SDKHelper.init();

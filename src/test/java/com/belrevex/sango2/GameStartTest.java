@@ -6,16 +6,11 @@ import com.belrevex.GameTestBase;
 import com.belrevex.overseas.sdk.LoginActivity;
 import com.belrevex.overseas.sdk.R;
 import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
-import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
 
 /** The game's start: the SDK inits, then a new player logs in with the head screen's trial button. */
 public class GameStartTest extends GameTestBase {
-	static {
-		CrashReport.setServerUrl("http://127.0.0.1:1/");
-	}
-
 	@Test
 	public void newPlayerStartsTheGameWithTrialLogin() throws Exception {
 		SDKHelper.init();

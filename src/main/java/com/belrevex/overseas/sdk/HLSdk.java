@@ -169,7 +169,7 @@ public class HLSdk {
                         List<PayProduct> list = new ArrayList<PayProduct>();
                         for (ProductInfo i : infos) {
                             if (ids.contains(i.getProductId())) {
-                                list.add(new PayProduct(i));
+                                list.add(i);
                             }
                         }
                         callback.onProductInfo(list);

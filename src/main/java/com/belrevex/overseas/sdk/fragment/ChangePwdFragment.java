@@ -12,6 +12,7 @@ import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
 import com.belrevex.overseas.sdk.service.BelrevexException;
 import com.belrevex.overseas.sdk.service.BelrevexHttpMethods;
 import com.belrevex.overseas.sdk.service.base.ObserverOnNextAndErrorListener;
+import com.belrevex.overseas.sdk.util.AccountManager;
 import com.belrevex.overseas.sdk.util.BelrevexCheckUtil;
 import com.belrevex.overseas.sdk.util.BelrevexToast;
 
@@ -49,11 +50,13 @@ public class ChangePwdFragment extends BaseFragment {
         view.findViewById(R.id.hl_Submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pwd = tvPwd.getText().toString();
+                final String pwd = tvPwd.getText().toString();
                 if (BelrevexCheckUtil.checkPasswordAndToast(mActivity, pwd)) {
                     BelrevexHttpMethods.getInstance().changePwd(mActivity, VerifyCodeFragment.getVerifyCode(), pwd, new ObserverOnNextAndErrorListener<String>() {
                         @Override
                         public void onNext(String s) {
+                            AccountManager.AccountInfo saved = AccountManager.getAccountByIndex(0);
+                            AccountManager.saveAccount(saved.getAccount(), pwd, saved.getLoginType());
                             BelrevexToast.show(mActivity, R.string.hl_toast_change_pwd_success);
                             removeFragment();
                         }

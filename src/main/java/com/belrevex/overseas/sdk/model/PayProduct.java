@@ -6,13 +6,6 @@ public class PayProduct {
 	private String price;
 	private String currency;
 
-	public PayProduct(ProductInfo p) {
-		productId = p.getProductId();
-		name = p.getName();
-		price = p.getPrice();
-		currency = p.getCurrency();
-	}
-
 	public String getProductId() {
 		return productId;
 	}

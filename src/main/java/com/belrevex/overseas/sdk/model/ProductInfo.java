@@ -1,24 +1,5 @@
 package com.belrevex.overseas.sdk.model;
 
-public class ProductInfo {
-	private String productId;
-	private String name;
-	private String price;
-	private String currency;
-
-	public String getProductId() {
-		return productId;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getPrice() {
-		return price;
-	}
-
-	public String getCurrency() {
-		return currency;
-	}
+/** A product as the server lists it; the game gets the same fields as a PayProduct. */
+public class ProductInfo extends PayProduct {
 }

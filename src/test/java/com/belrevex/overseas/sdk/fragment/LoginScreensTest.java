@@ -186,6 +186,7 @@ public class LoginScreensTest extends GameTestBase {
         code(email, "secret2");
         submitBack();
         assertTrue(api(l -> http().login(game, name, "secret2", l)) instanceof User);
+        assertEquals("secret2", AccountManager.getAccountByIndex(0).getPassword());
         v(R.id.hl_iv_head).performLongClick();
         assertEquals(AccessHttpService.getUDID(), ((ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         click(R.id.hl_sdk_logout);
