@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belrevex.overseas.sdk.R;
 import com.belrevex.overseas.sdk.fragment.LoginHeadFragment;
@@ -64,7 +64,8 @@ public class ThirdPartyLoginAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ThirdPartyLogin login = list.get(position);
-        ((ImageView) holder.itemView).setImageResource(login.icon);
+        holder.itemView.setBackgroundResource(login.icon);
+        ((TextView) holder.itemView).setText(login.name);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,7 @@ import com.belrevex.overseas.sdk.fragment.LoginHeadFragment;
 /** The Belrevex account entry: opens account and password login. */
 public class BelrevexLogin extends ThirdPartyLogin {
     public BelrevexLogin() {
-        super(R.drawable.hl_sdk_logo);
+        super(R.drawable.hl_sdk_logo, "Belrevex");
     }
 
     @Override

@@ -5,12 +5,14 @@ import android.content.Intent;
 
 import com.belrevex.overseas.sdk.fragment.LoginHeadFragment;
 
-/** A login entry of the login screen's row: its icon, and what a tap starts. */
+/** A login entry of the login screen's row: its icon and name, and what a tap starts. */
 public abstract class ThirdPartyLogin {
     public final int icon;
+    public final String name;
 
-    protected ThirdPartyLogin(int icon) {
+    protected ThirdPartyLogin(int icon, String name) {
         this.icon = icon;
+        this.name = name;
     }
 
     public abstract void doLogin(LoginHeadFragment fragment);

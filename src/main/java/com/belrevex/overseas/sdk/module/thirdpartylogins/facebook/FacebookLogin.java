@@ -11,7 +11,7 @@ public class FacebookLogin extends ThirdPartyLogin {
     public static Activity ac;
 
     public FacebookLogin() {
-        super(R.drawable.hl_login_facebook);
+        super(R.drawable.hl_login_facebook, "Facebook");
     }
 
     @Override

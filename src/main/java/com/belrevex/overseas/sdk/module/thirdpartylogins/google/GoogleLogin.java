@@ -11,7 +11,7 @@ public class GoogleLogin extends ThirdPartyLogin {
     public static Activity ac;
 
     public GoogleLogin() {
-        super(R.drawable.hl_login_google);
+        super(R.drawable.hl_login_google, "Google");
     }
 
     @Override
