@@ -144,7 +144,7 @@ public class BuildPackageInfo {
 	}
 
 	private String removeLastSeparator(String url) {
-		return url.endsWith("\\") ? url.substring(0, url.length() - 1) : url;
+		return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
 	}
 
 	public Integer getProduct_id() {

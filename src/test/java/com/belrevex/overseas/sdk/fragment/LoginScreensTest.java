@@ -22,6 +22,7 @@ import com.belrevex.overseas.sdk.HLSdk;
 import com.belrevex.overseas.sdk.LoginActivity;
 import com.belrevex.overseas.sdk.R;
 import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
+import com.belrevex.overseas.sdk.model.BuildPackageInfo;
 import com.belrevex.overseas.sdk.model.LoginInfo;
 import com.belrevex.overseas.sdk.model.User;
 import com.belrevex.overseas.sdk.receiver.LoginReceiver;
@@ -112,6 +113,22 @@ public class LoginScreensTest extends GameTestBase {
         AccountManager.saveAccount(name, "secret1", 0);
         open();
         assertEquals(name, login().getAccount());
+    }
+
+    @Test
+    public void autoLoginFailures() throws Exception {
+        String name = registered();
+        AccountManager.saveAccount(name, "wrong1", 0);
+        open();
+        idleUntil(() -> v(R.id.hl_regist_account) != null);
+        assertEquals(name, text(R.id.hl_login_edit_account));
+        assertEquals(-1, AccountManager.getLoginType());
+        AccountManager.saveAccount(name, "secret1", 0);
+        BuildPackageInfo.getInstance().setAccessOpenApiUrl("http://127.0.0.1:1/api");
+        open();
+        idleUntil(() -> !sent.isEmpty());
+        assertFalse(sent.get(0).getBooleanExtra("loginResult", true));
+        assertEquals(0, AccountManager.getLoginType());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class BelrevexHttpMethodsTest {
         SdkServer s = SdkServer.start();
         BelrevexHttpMethods m = BelrevexHttpMethods.getInstance();
         try {
-            BuildPackageInfo.getInstance().setAccessOpenApiUrl(s.url());
+            BuildPackageInfo.getInstance().setAccessOpenApiUrl(s.url().replace("api", ""));
             L<User> l = new L<>();
             m.login(null, "nobody", "x", l);
             BelrevexException e = (BelrevexException) l.await();
