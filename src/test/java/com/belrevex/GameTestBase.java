@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.belrevex.overseas.sdk.HLSdk;
 import com.belrevex.overseas.sdk.model.BuildPackageInfo;
+import com.belrevex.overseas.sdk.service.BelrevexException;
+import com.belrevex.overseas.sdk.service.base.ObserverOnNextAndErrorListener;
 import com.belrevex.sango2.GameMainActivity;
 import com.belrevex.stubs.server.SdkServer;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -20,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /** Starts the game as a player would, against the server stand-in, and reads what the native stand-in got. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,31 @@ public abstract class GameTestBase {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Points the SDK at a loopback port where no server listens. */
+	protected static void serverDown() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		BuildPackageInfo.getInstance().setAccessOpenApiUrl("http://127.0.0.1:" + closed.getLocalPort() + "/api");
+	}
+
+	/** Makes a server call and waits for what reaches its listener: the data or the BelrevexException. */
+	protected Object api(Consumer<ObserverOnNextAndErrorListener> call) throws Exception {
+		final Object[] r = {null};
+		call.accept(new ObserverOnNextAndErrorListener() {
+			@Override
+			public void onNext(Object o) {
+				r[0] = o;
+			}
+
+			@Override
+			public void onError(BelrevexException e) {
+				r[0] = e;
+			}
+		});
+		idleUntil(() -> r[0] != null);
+		return r[0];
 	}
 
 	protected String nativeLog() throws Exception {

@@ -11,22 +11,18 @@ import com.belrevex.overseas.sdk.floatwindow.FloatView;
 import com.belrevex.overseas.sdk.floatwindow.FloatWindowBigView;
 import com.belrevex.overseas.sdk.floatwindow.MyWindowManager;
 import com.belrevex.overseas.sdk.floatwindow.RedDotType;
-import com.belrevex.overseas.sdk.model.BuildPackageInfo;
 import com.belrevex.overseas.sdk.model.User;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 public class HLSdkTest extends GameTestBase {
     @Test
     public void initFailsWhenServerIsDown() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        BuildPackageInfo.getInstance().setAccessOpenApiUrl("http://127.0.0.1:" + closed.getLocalPort() + "/api");
+        serverDown();
         final int[] status = {0};
         HLSdk.init(game, new HLSdkListener() {
             public void onInit(int s, String msg) {

@@ -22,13 +22,10 @@ import com.belrevex.overseas.sdk.HLSdk;
 import com.belrevex.overseas.sdk.LoginActivity;
 import com.belrevex.overseas.sdk.R;
 import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
-import com.belrevex.overseas.sdk.model.BuildPackageInfo;
 import com.belrevex.overseas.sdk.model.LoginInfo;
 import com.belrevex.overseas.sdk.model.User;
 import com.belrevex.overseas.sdk.receiver.LoginReceiver;
-import com.belrevex.overseas.sdk.service.BelrevexException;
 import com.belrevex.overseas.sdk.service.BelrevexHttpMethods;
-import com.belrevex.overseas.sdk.service.base.ObserverOnNextAndErrorListener;
 import com.belrevex.overseas.sdk.util.AccessHttpService;
 import com.belrevex.overseas.sdk.util.AccountManager;
 import com.belrevex.sango2.SDKHelper;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** The login and account screens opened as the game does; checks the LOGIN/LOGOUT broadcasts and saved accounts. */
 public class LoginScreensTest extends GameTestBase {
@@ -124,7 +120,7 @@ public class LoginScreensTest extends GameTestBase {
         assertEquals(name, text(R.id.hl_login_edit_account));
         assertEquals(-1, AccountManager.getLoginType());
         AccountManager.saveAccount(name, "secret1", 0);
-        BuildPackageInfo.getInstance().setAccessOpenApiUrl("http://127.0.0.1:1/api");
+        serverDown();
         open();
         idleUntil(() -> !sent.isEmpty());
         assertFalse(sent.get(0).getBooleanExtra("loginResult", true));
@@ -283,22 +279,5 @@ public class LoginScreensTest extends GameTestBase {
         String name = uniq();
         api(l -> http().registerByAccount(game, name, "secret1", l));
         return name;
-    }
-
-    private Object api(Consumer<ObserverOnNextAndErrorListener> call) throws Exception {
-        Object[] r = {null};
-        call.accept(new ObserverOnNextAndErrorListener() {
-            @Override
-            public void onNext(Object o) {
-                r[0] = o;
-            }
-
-            @Override
-            public void onError(BelrevexException e) {
-                r[0] = e;
-            }
-        });
-        idleUntil(() -> r[0] != null);
-        return r[0];
     }
 }
