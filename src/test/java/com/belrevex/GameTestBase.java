@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belrevex.overseas.sdk.HLSdk;
+import com.belrevex.overseas.sdk.LoginActivity;
+import com.belrevex.overseas.sdk.R;
+import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
 import com.belrevex.overseas.sdk.model.BuildPackageInfo;
 import com.belrevex.overseas.sdk.service.BelrevexException;
 import com.belrevex.overseas.sdk.service.base.ObserverOnNextAndErrorListener;
 import com.belrevex.sango2.GameMainActivity;
+import com.belrevex.sango2.SDKHelper;
 import com.belrevex.stubs.server.SdkServer;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -45,6 +49,13 @@ public abstract class GameTestBase {
 		HLSdk.initSuccess = false;
 		game = Robolectric.buildActivity(GameMainActivity.class).setup().get();
 		idleUntil(() -> HLSdk.initSuccess);
+	}
+
+	/** The native game asks for login and the player taps the head screen's trial button. */
+	protected void trialLogin() throws Exception {
+		SDKHelper.login();
+		nextActivity(LoginActivity.class).findViewById(R.id.hl_trialLogin).performClick();
+		idleUntil(() -> BelrevexChannelInfo.getInstance().getUserLoginInfo() != null);
 	}
 
 	protected void idleUntil(Callable<Boolean> condition) throws Exception {

@@ -31,7 +31,6 @@ import com.belrevex.GameTestBase;
 import com.belrevex.engine.HLHelper;
 import com.belrevex.overseas.sdk.HLSdk;
 import com.belrevex.overseas.sdk.LoginActivity;
-import com.belrevex.overseas.sdk.R;
 import com.belrevex.overseas.sdk.fragment.AccountManageFragment;
 import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
 import com.belrevex.stubs.billing.Billing;
@@ -54,12 +53,6 @@ public class GameJobsTest extends GameTestBase {
 	@Before
 	public void nativeGameInits() {
 		SDKHelper.init();
-	}
-
-	private void trialLogin() throws Exception {
-		SDKHelper.login();
-		nextActivity(LoginActivity.class).findViewById(R.id.hl_trialLogin).performClick();
-		idleUntil(() -> BelrevexChannelInfo.getInstance().getUserLoginInfo() != null);
 	}
 
 	@Test

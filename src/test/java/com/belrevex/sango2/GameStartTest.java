@@ -2,6 +2,8 @@ package com.belrevex.sango2;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.belrevex.GameTestBase;
 import com.belrevex.overseas.sdk.LoginActivity;
 import com.belrevex.overseas.sdk.R;
@@ -16,7 +18,9 @@ public class GameStartTest extends GameTestBase {
 		SDKHelper.init();
 		awaitNative("onInitNative 1 ");
 		SDKHelper.login();
-		nextActivity(LoginActivity.class).findViewById(R.id.hl_trialLogin).performClick();
+		View trial = nextActivity(LoginActivity.class).findViewById(R.id.hl_trialLogin);
+		assertTrue(trial.isShown() && trial.getHeight() > 0);
+		trial.performClick();
 		idleUntil(() -> BelrevexChannelInfo.getInstance().getUserLoginInfo() != null);
 		long uid = BelrevexChannelInfo.getInstance().getUserLoginInfo().getUser().getUid();
 		String user = awaitNative("onLoginSuccessNative uid=" + uid + " ");

@@ -2,6 +2,7 @@ package com.belrevex.overseas.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -11,12 +12,17 @@ import com.belrevex.overseas.sdk.floatwindow.FloatView;
 import com.belrevex.overseas.sdk.floatwindow.FloatWindowBigView;
 import com.belrevex.overseas.sdk.floatwindow.MyWindowManager;
 import com.belrevex.overseas.sdk.floatwindow.RedDotType;
+import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
 import com.belrevex.overseas.sdk.model.User;
+import com.belrevex.sango2.SDKHelper;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Collections;
 import java.util.List;
 
 public class HLSdkTest extends GameTestBase {
@@ -67,6 +73,25 @@ public class HLSdkTest extends GameTestBase {
         assertEquals(button, top());
         HLSdk.getApi().logout(game);
         idleUntil(() -> !views().contains(button));
+    }
+
+    @Test
+    public void serviceOpensTheChatWithTheUidAndServerId() throws Exception {
+        trialLogin();
+        SDKHelper.setUserExtData(Collections.singletonMap("serverId", "s7"));
+        idleUntil(() -> "s7".equals(HLSdk.getApi().roleData.get("serverId")));
+        top().performClick();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            top().findViewById(R.id.hl_float_service).performClick();
+        } finally {
+            System.setOut(stdout);
+        }
+        long uid = BelrevexChannelInfo.getInstance().getUserLoginInfo().getUser().getUid();
+        assertTrue(out.toString(), out.toString().contains("showOPList ") && out.toString().contains(" uid=" + uid + " ")
+                && out.toString().contains(" serverId=s7 "));
     }
 
     private List<View> views() {
