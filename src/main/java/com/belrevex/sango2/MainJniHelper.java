@@ -22,11 +22,10 @@ public class MainJniHelper {
 	}
 
 	public static void copyDBFile(String assetPath) {
-		try {
-			FileOutputStream outs = new FileOutputStream(
+		try (FileOutputStream outs = new FileOutputStream(
 					HLHelper.getWritablePath() + assetPath);
-			InputStream ins = GameMainActivity.getContext().getAssets()
-					.open(assetPath);
+				InputStream ins = GameMainActivity.getContext().getAssets()
+					.open(assetPath)) {
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = ins.read(buffer)) != -1) {
@@ -56,6 +55,7 @@ public class MainJniHelper {
 			((GameMainActivity)GameMainActivity.getContext()).runOnUIThread(new Runnable() {
 				public void run() {
 					synchronized (lock) {
+						sss = "";
 						ClipboardManager cmb = (ClipboardManager) GameMainActivity.getContext().getSystemService(
 								Context.CLIPBOARD_SERVICE); 
 						if (cmb != null && cmb.getText() != null) {
@@ -176,7 +176,10 @@ public class MainJniHelper {
 
 			if (ActivityCompat.shouldShowRequestPermissionRationale(
 					(Activity) GameMainActivity.getContext(),
-					android.Manifest.permission.RECORD_AUDIO)) {
+					android.Manifest.permission.RECORD_AUDIO)
+					|| PermissionChecker.checkSelfPermission(
+							GameMainActivity.getContext(),
+							android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 
 				ActivityCompat
 						.requestPermissions(

@@ -223,8 +223,12 @@ public class SDKHelper {
 				HLSdk.getApi().productInfo(getContext(), idsList,
 						new ProductCallback() {
 							public void onProductInfo(List<PayProduct> arg0) {
-								String productStr = JSON.toJSONString(arg0);
-								onGetProductInfoSuccessNative(productStr);
+								final String productStr = JSON.toJSONString(arg0);
+								HLHelper.getsHLHelperListener().runOnGLThread(new Runnable() {
+									public void run() {
+										onGetProductInfoSuccessNative(productStr);
+									}
+								});
 							}
 
 							public void onFail(String arg0) {
@@ -241,8 +245,12 @@ public class SDKHelper {
 				HLSdk.getApi().supportThirdPayShorttermOrCashcard(getContext(),
 						new ThirdPayCallback() {
 
-							public void result(boolean is) {
-								onSupportShorttermOrCashcard(is);
+							public void result(final boolean is) {
+								HLHelper.getsHLHelperListener().runOnGLThread(new Runnable() {
+									public void run() {
+										onSupportShorttermOrCashcard(is);
+									}
+								});
 							}
 						});
 			}

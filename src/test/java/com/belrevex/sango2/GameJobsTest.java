@@ -45,7 +45,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.TreeMap;
 
 /** Each job the native game asks of the Java side, from GameMainActivity to what the native game gets back. */
@@ -88,10 +90,15 @@ public class GameJobsTest extends GameTestBase {
 
 	@Test
 	public void shopQueries() throws Exception {
+		List<Runnable> gameThread = new ArrayList<>();
+		HLHelper.init(game, gameThread::add);
 		SDKHelper.getProductInfo(new String[]{"gem_60"});
+		SDKHelper.supportThirdPayShorttermOrCashcard();
+		idleUntil(() -> gameThread.size() == 2);
+		assertFalse(nativeLog().contains("onGetProductInfoSuccessNative") || nativeLog().contains("onSupportShorttermOrCashcard"));
+		gameThread.forEach(Runnable::run);
 		String products = awaitNative("onGetProductInfoSuccessNative ");
 		assertTrue(products, products.contains("gem_60") && !products.contains("gem_300"));
-		SDKHelper.supportThirdPayShorttermOrCashcard();
 		assertEquals("onSupportShorttermOrCashcard true", awaitNative("onSupportShorttermOrCashcard"));
 	}
 
@@ -222,5 +229,6 @@ public class GameJobsTest extends GameTestBase {
 		assertTrue(MainJniHelper.checkMicPermission());
 		shadowOf(game.getApplication()).denyPermissions(permission.RECORD_AUDIO);
 		assertFalse(MainJniHelper.checkMicPermission());
+		assertEquals(permission.RECORD_AUDIO, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
 	}
 }

@@ -61,17 +61,18 @@ public class LoginHeadFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onItemDelete(int position) {
+            boolean shown = AccountManager.getAccountByIndex(position).getAccount().equals(curAccountInfo.getAccount());
             AccountManager.removeAccountByIndex(position);
             optionsAdapter.setAndUpdate(AccountManager.getmUserNames());
-            // Only removing the first entry changes the shown account. The new first entry is
+            // Only removing the shown entry changes the shown account. The first entry is then
             // shown, or, when none is left, the field is cleared and the screen is rebuilt into
             // the no-saved-account layout.
-            if (position == 0) {
+            if (shown) {
                 if (AccountManager.getmCount() > 0) {
                     setAccountAndPassword(0);
                 } else {
                     editAccount.setText("");
-                    curAccountInfo = new AccountManager.AccountInfo();
+                    curAccountInfo = null;
                     initViews();
                 }
             }
@@ -269,10 +270,10 @@ public class LoginHeadFragment extends BaseFragment implements View.OnClickListe
         // A device with bind info goes to manual login instead of trial login. The email wins over
         // the username when both are set. When neither is set, trial login goes ahead.
         if (BelrevexChannelInfo.getInstance().getBindLoginInfo() != null) {
-            if (bindEmail != null) {  //本设备绑定了邮箱，请用邮箱登录
+            if (!TextUtils.isEmpty(bindEmail)) {  //本设备绑定了邮箱，请用邮箱登录
                 addFragment(LoginFragment.getLoginFragment(bindEmail));
                 return;
-            } else if (bindUserName != null) {//本设备绑定了用户名，请用用户名登录
+            } else if (!TextUtils.isEmpty(bindUserName)) {//本设备绑定了用户名，请用用户名登录
                 addFragment(LoginFragment.getLoginFragment(bindUserName));
                 return;
             }

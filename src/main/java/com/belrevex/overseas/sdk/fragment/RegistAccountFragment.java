@@ -143,6 +143,7 @@ public class RegistAccountFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onError(BelrevexException belrevexException) {
+                BelrevexToast.show(mActivity, belrevexException.getMessage());
             }
         });
     }

@@ -74,19 +74,20 @@ public class BuildPackageInfo {
 		} catch (Exception e) {
 			LogUtil.e(e.getMessage(), e);
 		}
-		mInstance = new Gson().fromJson(jsonStr, BuildPackageInfo.class);
-		if (mInstance.getProduct_id() != null) {
-			mInstance.setProductId(mInstance.getProduct_id());
+		BuildPackageInfo info = new Gson().fromJson(jsonStr, BuildPackageInfo.class);
+		if (info.getProduct_id() != null) {
+			info.setProductId(info.getProduct_id());
 		}
-		if (mInstance.getChannel_id() != null) {
-			mInstance.setChannelId(mInstance.getChannel_id());
+		if (info.getChannel_id() != null) {
+			info.setChannelId(info.getChannel_id());
 		}
-		if (mInstance.getThird_info() != null) {
-			mInstance.setThirdInfo(mInstance.getThird_info());
+		if (info.getThird_info() != null) {
+			info.setThirdInfo(info.getThird_info());
 		}
-		if (mInstance.getChannel_name() != null) {
-			mInstance.setChannelName(mInstance.getChannel_name());
+		if (info.getChannel_name() != null) {
+			info.setChannelName(info.getChannel_name());
 		}
+		mInstance = info;
 		return mInstance;
 	}
 

@@ -86,10 +86,10 @@ public class SaveRecoveryCodeUtil {
 		codeView.layout(0, 0, codeView.getMeasuredWidth(), codeView.getMeasuredHeight());
 		Bitmap b = codeView.getDrawingCache();
 		String SavePath = Environment.getExternalStorageDirectory().getPath();
-		String filepath = SavePath + "/belrevex_account_recovery_"+ Util.dateFormat(System.currentTimeMillis()+"", "yyyy_MM_dd_hh:mm:ss")+".png";
+		String filepath = SavePath + "/belrevex_account_recovery_"+ Util.dateFormat(System.currentTimeMillis()+"", "yyyy_MM_dd_hh_mm_ss")+".png";
 		File file = new File(filepath);
-		try {
-			if (b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file))) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			if (b.compress(Bitmap.CompressFormat.PNG, 100, out)) {
 				Toast.makeText(activity, R.string.hl_toast_print_screen,
 						Toast.LENGTH_LONG).show();
 			}

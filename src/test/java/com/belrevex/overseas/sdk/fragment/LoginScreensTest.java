@@ -101,6 +101,8 @@ public class LoginScreensTest extends GameTestBase {
         row(0, R.id.hl_item_delete);
         assertEquals(0, AccountManager.getmCount());
         assertEquals(View.VISIBLE, v(R.id.hl_trialLogin).getVisibility());
+        click(R.id.hl_trialLogin);
+        assertEquals("guest", login().getAccount());
     }
 
     @Test
@@ -166,7 +168,11 @@ public class LoginScreensTest extends GameTestBase {
             String name = uniq() + (phone == 0 ? "" : "@mail.test");
             type(phone == 0 ? R.id.hl_login_edit_account : R.id.hl_et_phone, name);
             if (phone == 0) {
+                type(R.id.hl_login_edit_account, registered());
                 type(R.id.hl_et_pwd, "secret1");
+                click(R.id.hl_Bind_account);
+                idleUntil(() -> "Already registered".equals(getTextOfLatestToast()));
+                type(R.id.hl_login_edit_account, name);
                 click(R.id.hl_Bind_account);
                 idleUntil(() -> api(l -> http().login(game, name, "secret1", l)) instanceof User);
             } else {
