@@ -158,7 +158,7 @@ public class GameMainActivity extends Activity implements HLHelper.HLHelperListe
 		MainJniHelper.onLocationFail();
 	}
 
-	public void loadURLInViewView(String url, final String returnUrl) {
+	public void loadURLInWebView(String url, final String returnUrl) {
 		closeWebView();
 		webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class MainJniHelper {
-	private static String sss = "";
+	private static String clipboardText = "";
 
 	public static String getDBVersion() {
 		return "1.0.1";
@@ -34,8 +34,8 @@ public class MainJniHelper {
 			ins.close();
 			outs.flush();
 			outs.close();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -55,11 +55,11 @@ public class MainJniHelper {
 			((GameMainActivity)GameMainActivity.getContext()).runOnUIThread(new Runnable() {
 				public void run() {
 					synchronized (lock) {
-						sss = "";
+						clipboardText = "";
 						ClipboardManager cmb = (ClipboardManager) GameMainActivity.getContext().getSystemService(
 								Context.CLIPBOARD_SERVICE); 
 						if (cmb != null && cmb.getText() != null) {
-							sss = cmb.getText().toString();
+							clipboardText = cmb.getText().toString();
 						}
 						lock.notify();
 					}
@@ -72,7 +72,7 @@ public class MainJniHelper {
 			}
 		}
 		
-		return sss;
+		return clipboardText;
 	}
 	
 	public static boolean pickImageFromLibrary(final boolean isSquare)
@@ -97,10 +97,10 @@ public class MainJniHelper {
 		return true;
 	}
 	
-	public static void imagePickerDidFinishPicking(final String s) {
+	public static void imagePickerDidFinishPicking(final String path) {
 		HLHelper.getsHLHelperListener().runOnGLThread(new Runnable() {
 			public void run() {
-				imagePickerDidFinishPickingNative(s);
+				imagePickerDidFinishPickingNative(path);
 			}
 		});
 	}
@@ -156,7 +156,7 @@ public class MainJniHelper {
 	{
 		((GameMainActivity)GameMainActivity.getContext()).runOnUIThread(new Runnable() {
 			public void run() {
-				((GameMainActivity)GameMainActivity.getContext()).loadURLInViewView(url,returnUrl);
+				((GameMainActivity)GameMainActivity.getContext()).loadURLInWebView(url,returnUrl);
 			}
 		});
 	}
@@ -172,7 +172,7 @@ public class MainJniHelper {
 	public static boolean checkMicPermission()
 	{
 		boolean doRecordPermission;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			if (ActivityCompat.shouldShowRequestPermissionRationale(
 					(Activity) GameMainActivity.getContext(),
@@ -235,12 +235,12 @@ public class MainJniHelper {
 		return GameMainActivity.getContext().getPackageName();
 	}
 	
-	public static native void imagePickerDidFinishPickingNative(String s);
+	public static native void imagePickerDidFinishPickingNative(String path);
 	public static native void imagePickerDidCancelNative();
 	public static native void cameraUnusableNative();
 	public static native void onLocationUpdateNative(String addr);
 	public static native void onLocationFailNative();	
 	public static native void onBackPressedNative();
-	public static native void onWebViewCallback(String v);
+	public static native void onWebViewCallback(String value);
 	public static native void onDebugCommand(String cmd);
 }

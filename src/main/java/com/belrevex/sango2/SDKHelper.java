@@ -76,10 +76,10 @@ public class SDKHelper {
 		});
 	}
 
-	public static void setUserExtData(final Map<String, String> data2) {
+	public static void setUserExtData(final Map<String, String> data) {
 		getContext().runOnUIThread(new Runnable() {
 			public void run() {
-				HLSdk.getApi().setUserExtData(getContext(), data2);
+				HLSdk.getApi().setUserExtData(getContext(), data);
 			}
 		});
 	}
@@ -119,9 +119,9 @@ public class SDKHelper {
 				int payTag = paramJson.getInteger("payType");
 
 				PayType payType = null;
-				for (PayType _p : PayType.values()) {
-					if (_p.getType() == payTag) {
-						payType = _p;
+				for (PayType type : PayType.values()) {
+					if (type.getType() == payTag) {
+						payType = type;
 					}
 				}
 				Log.i("useThirdPay ", "pay " + useThirdPay);
@@ -141,11 +141,11 @@ public class SDKHelper {
 										});
 							}
 
-							public void onFail(final String arg0) {
+							public void onFail(final String msg) {
 								HLHelper.getsHLHelperListener().runOnGLThread(
 										new Runnable() {
 											public void run() {
-												onPayFailNative(arg0);
+												onPayFailNative(msg);
 											}
 										});
 							}
@@ -222,8 +222,8 @@ public class SDKHelper {
 				List<String> idsList = Arrays.asList(idsArr);
 				HLSdk.getApi().productInfo(getContext(), idsList,
 						new ProductCallback() {
-							public void onProductInfo(List<PayProduct> arg0) {
-								final String productStr = JSON.toJSONString(arg0);
+							public void onProductInfo(List<PayProduct> products) {
+								final String productStr = JSON.toJSONString(products);
 								HLHelper.getsHLHelperListener().runOnGLThread(new Runnable() {
 									public void run() {
 										onGetProductInfoSuccessNative(productStr);
@@ -231,8 +231,8 @@ public class SDKHelper {
 								});
 							}
 
-							public void onFail(String arg0) {
-								Log.i("SDKHelper+++", "onFail   " + arg0);
+							public void onFail(String msg) {
+								Log.i("SDKHelper+++", "onFail   " + msg);
 							}
 						});
 			}
@@ -245,10 +245,10 @@ public class SDKHelper {
 				HLSdk.getApi().supportThirdPayShorttermOrCashcard(getContext(),
 						new ThirdPayCallback() {
 
-							public void result(final boolean is) {
+							public void result(final boolean isSupport) {
 								HLHelper.getsHLHelperListener().runOnGLThread(new Runnable() {
 									public void run() {
-										onSupportShorttermOrCashcard(is);
+										onSupportShorttermOrCashcard(isSupport);
 									}
 								});
 							}
@@ -280,7 +280,7 @@ public class SDKHelper {
 
 	private static native void onLoginoutNative();
 
-	private static native void onSupportShorttermOrCashcard(boolean is);
+	private static native void onSupportShorttermOrCashcard(boolean isSupport);
 
 	private static native void onPayFailNative(String msg);
 
