@@ -28,7 +28,7 @@ public class MyWindowManager {
 	 * Red dot types that are currently switched on. Updated before the views are touched and
 	 * cleared on logout.
 	 */
-	protected static Set<RedDotType> showdRedDots;
+	protected static Set<RedDotType> shownRedDots;
 	
     private static WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
 	private static WindowManager.LayoutParams bigWindowParams = new WindowManager.LayoutParams();
@@ -38,7 +38,7 @@ public class MyWindowManager {
 	private static boolean isShowBig = false;
 	
 	static {
-		showdRedDots = new HashSet<RedDotType>();
+		shownRedDots = new HashSet<RedDotType>();
 	}
 	public static void init(Context c, WindowManager w){
 		context = c;
@@ -59,7 +59,7 @@ public class MyWindowManager {
 		windowManager = null;
         floatView = null;
     	bigWindow = null;
-    	showdRedDots.clear();
+    	shownRedDots.clear();
     	FloatView.isRight = false;
 	}
 	
@@ -105,7 +105,7 @@ public class MyWindowManager {
 	        	bigWindowParams.x = windowParams.x==0?0:(windowParams.x+FloatWindowBigView.viewHeight-FloatWindowBigView.viewWidth);
 	        	bigWindowParams.y = windowParams.y;
 	        	// API19才有这个方法哦
-				if(Build.VERSION.SDK_INT >= 19){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 					// isAttachedToWindow exists only from API 19. Below that, the panel is always
 					// added.
 					if(bigWindow.isAttachedToWindow()){    //对应的view已经被添加
@@ -196,18 +196,18 @@ public class MyWindowManager {
      * 显示/隐藏红点
      * 
      * @param isShow boolean: 是否显示
-     * @param iconName
+     * @param type
      *          RedDotType: 需要更新的红点的类型
      */
-    public static void showOrHideRedDot(boolean isShow, RedDotType iconName) {
+    public static void showOrHideRedDot(boolean isShow, RedDotType type) {
 	    try {
 	    	if (isShow) {
-	    		showdRedDots.add(iconName);
+	    		shownRedDots.add(type);
 	    	} else {
-	    		showdRedDots.remove(iconName);
+	    		shownRedDots.remove(type);
 	    	}
 	    	// The set is updated before the views, so it stays current even if a view call throws.
-	    	bigWindow.showOrHideRedDot(isShow, iconName);
+	    	bigWindow.showOrHideRedDot(isShow, type);
 			floatView.showOrHideRedDot(isShow);
 	    } catch (Exception e) {
 	        LogUtil.e(e.getMessage(), e);
