@@ -59,7 +59,7 @@ public class SdkUserSelectAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.hl_item_user_select, parent, false);
         }
         String name = list.get(position);
-        TextView tv = (TextView) view.findViewById(R.id.hl_item_account);
+        TextView tv = view.findViewById(R.id.hl_item_account);
         tv.setText("guest".equals(name) ? AccountManager.SP_GUEST_CN : name);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,12 +49,12 @@ public class AccountManageFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initView(View view) {
-        tvAccount = (TextView) view.findViewById(R.id.hl_TextView_Account);
-        tvNotice = (TextView) view.findViewById(R.id.hl_sdk_notice);
-        btnBindPhone = (Button) view.findViewById(R.id.hl_sdk_bind_phone);
-        btnBindAccount = (Button) view.findViewById(R.id.hl_sdk_bind_account);
-        btnChangePwd = (Button) view.findViewById(R.id.hl_sdk_change_pwd);
-        ivHead = (ImageView)view.findViewById(R.id.hl_iv_head);
+        tvAccount = view.findViewById(R.id.hl_TextView_Account);
+        tvNotice = view.findViewById(R.id.hl_sdk_notice);
+        btnBindPhone = view.findViewById(R.id.hl_sdk_bind_phone);
+        btnBindAccount = view.findViewById(R.id.hl_sdk_bind_account);
+        btnChangePwd = view.findViewById(R.id.hl_sdk_change_pwd);
+        ivHead = view.findViewById(R.id.hl_iv_head);
         zhanwei = view.findViewById(R.id.hl_zhanwei);
         linearLayout = view.findViewById(R.id.hl_ll_bind);
 

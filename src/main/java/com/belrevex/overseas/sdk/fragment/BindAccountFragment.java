@@ -86,9 +86,9 @@ public class BindAccountFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        tvAccount = (TextView)view.findViewById(R.id.hl_login_edit_account);
-        tvPwd = (TextView) view.findViewById(R.id.hl_et_pwd);
-        btnBind = (Button)view.findViewById(R.id.hl_Submit);
+        tvAccount = view.findViewById(R.id.hl_login_edit_account);
+        tvPwd = view.findViewById(R.id.hl_et_pwd);
+        btnBind = view.findViewById(R.id.hl_Submit);
         btnBind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

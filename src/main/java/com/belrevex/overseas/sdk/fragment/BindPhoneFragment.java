@@ -114,10 +114,10 @@ public class BindPhoneFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        tvPhone = (TextView) view.findViewById(R.id.hl_et_phone);
-        tvYzm = (TextView) view.findViewById(R.id.hl_yzm_editText);
-        tvPwd = (TextView) view.findViewById(R.id.hl_et_pwd);
-        btnBind = (Button) view.findViewById(R.id.hl_Submit);
+        tvPhone = view.findViewById(R.id.hl_et_phone);
+        tvYzm = view.findViewById(R.id.hl_yzm_editText);
+        tvPwd = view.findViewById(R.id.hl_et_pwd);
+        btnBind = view.findViewById(R.id.hl_Submit);
         btnBind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

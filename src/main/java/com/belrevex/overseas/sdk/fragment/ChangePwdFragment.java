@@ -25,10 +25,10 @@ public class ChangePwdFragment extends BaseFragment {
         TitleFragment.setValues(mActivity, view);
         PasswordFragment.setHint(mActivity, view, R.string.hl_hint_new_pwd);
         final String email = BelrevexChannelInfo.getInstance().getUserLoginInfo().getUser().getEmail();
-        TextView tvEmail = (TextView) view.findViewById(R.id.hl_et_phone);
+        TextView tvEmail = view.findViewById(R.id.hl_et_phone);
         tvEmail.setText(email);
         tvEmail.setEnabled(false);
-        final TextView tvPwd = (TextView) view.findViewById(R.id.hl_et_pwd);
+        final TextView tvPwd = view.findViewById(R.id.hl_et_pwd);
         VerifyCodeFragment.setVerifyCodeBtnClickListener(mActivity, tvEmail, view, new VerifyCodeFragment.VerifyCodeBtnClickListener() {
             @Override
             public void onClick(final VerifyCodeFragment.SendResultListener sendResultListener) {

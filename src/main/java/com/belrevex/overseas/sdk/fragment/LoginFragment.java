@@ -36,10 +36,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         View view = inflater.inflate(R.layout.hl_fragment_login, container, false);
         TitleFragment.setValues(mActivity, view);
         PasswordFragment.setHint(mActivity, view, -1);
-        tvAccount = (TextView) view.findViewById(R.id.hl_login_edit_account);
-        tvPwd = (TextView) view.findViewById(R.id.hl_et_pwd);
+        tvAccount = view.findViewById(R.id.hl_login_edit_account);
+        tvPwd = view.findViewById(R.id.hl_et_pwd);
         tvAccount.setText(getArguments().getString("account"));
-        Button btnLogin = (Button) view.findViewById(R.id.hl_Submit);
+        Button btnLogin = view.findViewById(R.id.hl_Submit);
         btnLogin.setOnClickListener(this);
         view.findViewById(R.id.hl_regist_account).setOnClickListener(this);
         view.findViewById(R.id.hl_regist_phone).setOnClickListener(this);

@@ -163,12 +163,12 @@ public class LoginHeadFragment extends BaseFragment implements View.OnClickListe
         close1 = view.findViewById(R.id.Hl_Sdk_Close);
         close2 = view.findViewById(R.id.Hl_Sdk_Close2);
         trialLogin = view.findViewById(R.id.hl_trialLogin);
-        belrevexLogin = (Button) view.findViewById(R.id.hl_Belrevex_Login);
-        recyclerView = (RecyclerView) view.findViewById(R.id.hl_third_party_login_RecyclerView);
-        ll_line_thirdlogin = (LinearLayout) view.findViewById(R.id.ll_line_thirdlogin);
+        belrevexLogin = view.findViewById(R.id.hl_Belrevex_Login);
+        recyclerView = view.findViewById(R.id.hl_third_party_login_RecyclerView);
+        ll_line_thirdlogin = view.findViewById(R.id.ll_line_thirdlogin);
         login = view.findViewById(R.id.hl_Login);
-        welcome = (TextView) view.findViewById(R.id.hl_welcome);
-        editAccount = (TextView) view.findViewById(R.id.hl_login_edit_account);
+        welcome = view.findViewById(R.id.hl_welcome);
+        editAccount = view.findViewById(R.id.hl_login_edit_account);
         moreUser = view.findViewById(R.id.more_user);
         hl_ll_account = view.findViewById(R.id.hl_ll_account);
         fullscreen_loading_indicator = view.findViewById(R.id.fullscreen_loading_indicator);
@@ -240,7 +240,7 @@ public class LoginHeadFragment extends BaseFragment implements View.OnClickListe
             setAccountAndPassword(0);
         }
         layout_option = getActivity().getLayoutInflater().inflate(R.layout.hl_layout_popup_window_options, null);
-        ListView layout_options_list = (ListView) layout_option.findViewById(R.id.layout_options_list);
+        ListView layout_options_list = layout_option.findViewById(R.id.layout_options_list);
         optionsAdapter = new SdkUserSelectAdapter(getActivity(), AccountManager.getmUserNames());
         optionsAdapter.setOnClicked(onItemClicked);
         layout_options_list.setAdapter(optionsAdapter);

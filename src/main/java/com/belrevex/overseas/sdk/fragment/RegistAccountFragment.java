@@ -51,7 +51,7 @@ public class RegistAccountFragment extends BaseFragment implements View.OnClickL
             btnRegist.setVisibility(View.VISIBLE);
             Util.processKeyDone(tvPwd, btnRegist);
         }
-        TextView tv_agreement = (TextView) view.findViewById(R.id.hl_pwd_btn010);
+        TextView tv_agreement = view.findViewById(R.id.hl_pwd_btn010);
         UISwitchUtil.privacyAgreement(mActivity, tv_agreement);
 
         //Style
@@ -61,10 +61,10 @@ public class RegistAccountFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initView(View view) {
-        accountView = (TextView) view.findViewById(R.id.hl_login_edit_account);
-        tvPwd = (TextView) view.findViewById(R.id.hl_et_pwd);
-        btnBindAccount = (Button) view.findViewById(R.id.hl_Bind_account);
-        btnRegist = (Button) view.findViewById(R.id.hl_Submit);
+        accountView = view.findViewById(R.id.hl_login_edit_account);
+        tvPwd = view.findViewById(R.id.hl_et_pwd);
+        btnBindAccount = view.findViewById(R.id.hl_Bind_account);
+        btnRegist = view.findViewById(R.id.hl_Submit);
 
         view.findViewById(R.id.hl_Submit).setOnClickListener(this);
         view.findViewById(R.id.hl_Bind_account).setOnClickListener(this);

@@ -94,10 +94,10 @@ public class RegistPhoneFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initView(View view) {
-        phoneView = (TextView) view.findViewById(R.id.hl_et_phone);
-        tvPwd = (TextView) view.findViewById(R.id.hl_et_pwd);
-        btnBindAccount = (Button) view.findViewById(R.id.hl_Bind_account);
-        btnRegist = (Button) view.findViewById(R.id.hl_Submit);
+        phoneView = view.findViewById(R.id.hl_et_phone);
+        tvPwd = view.findViewById(R.id.hl_et_pwd);
+        btnBindAccount = view.findViewById(R.id.hl_Bind_account);
+        btnRegist = view.findViewById(R.id.hl_Submit);
         view.findViewById(R.id.hl_Submit).setOnClickListener(this);
         view.findViewById(R.id.hl_Bind_account).setOnClickListener(this);
     }

@@ -22,8 +22,8 @@ public class VerifyCodeFragment {
     }
 
     public static void setVerifyCodeBtnClickListener(Activity activity, TextView accountView, View view, final VerifyCodeBtnClickListener listener) {
-        codeView = (TextView) view.findViewById(R.id.hl_yzm_editText);
-        final TextView btn = (TextView) view.findViewById(R.id.hl_yzm_btn);
+        codeView = view.findViewById(R.id.hl_yzm_editText);
+        final TextView btn = view.findViewById(R.id.hl_yzm_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,20 +36,20 @@ public class SaveRecoveryCodeUtil {
 			alertDialog.setCanceledOnTouchOutside(false);
 			alertDialog.getWindow().setContentView(R.layout.hl_alert_guest);
 
-		    Button btcommit = (Button)alertDialog.getWindow().findViewById(R.id.hl_commit);
+		    Button btcommit = alertDialog.getWindow().findViewById(R.id.hl_commit);
 		    btcommit.setOnClickListener(new View.OnClickListener() {
 		      @Override
 		      public void onClick(View v) {
 		        alertDialog.cancel();
 		      }
 		    });
-		    saveIamge(activity,userLoginResponse);
+		    saveImage(activity,userLoginResponse);
 		} catch (Exception e) {
 			LogUtil.e(e.getMessage(), e);
 		}
 	}
 	
-	private static void saveIamge(Activity activity,User userLoginResponse){
+	private static void saveImage(Activity activity,User userLoginResponse){
 		
 		String recoveryId = userLoginResponse.getRecovery_id();
 		String recoveryCode = userLoginResponse.getRecovery_code();
@@ -65,28 +65,28 @@ public class SaveRecoveryCodeUtil {
 		noteDesc.setSpan(redSpan, desc1.length(), desc1.length()+appName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		View codeView = LayoutInflater.from(activity).inflate(R.layout.hl_recovery_code, null);
-		ImageView logoView = (ImageView)codeView.findViewById(R.id.id_logo);
+		ImageView logoView = codeView.findViewById(R.id.id_logo);
 		UISwitchUtil.switchLogo(logoView);
 		
-		TextView idView = (TextView)codeView.findViewById(R.id.id_recovery_id);
+		TextView idView = codeView.findViewById(R.id.id_recovery_id);
 		idView.setText(recoveryId);
-		TextView codeTextView = (TextView)codeView.findViewById(R.id.id_recovery_code);
+		TextView codeTextView = codeView.findViewById(R.id.id_recovery_code);
 		codeTextView.setText(recoveryCode);
-		TextView descView = (TextView)codeView.findViewById(R.id.id_note_desc);
+		TextView descView = codeView.findViewById(R.id.id_note_desc);
 		descView.setText(noteDesc);
 		
 		codeView.setDrawingCacheEnabled(true);
 		
-		WindowManager systemService = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 
-		int width = systemService.getDefaultDisplay().getWidth();
-		int height = systemService.getDefaultDisplay().getHeight();
+		int width = windowManager.getDefaultDisplay().getWidth();
+		int height = windowManager.getDefaultDisplay().getHeight();
 
 		codeView.measure(View.MeasureSpec.EXACTLY + width, View.MeasureSpec.EXACTLY + height);
 		codeView.layout(0, 0, codeView.getMeasuredWidth(), codeView.getMeasuredHeight());
 		Bitmap b = codeView.getDrawingCache();
-		String SavePath = Environment.getExternalStorageDirectory().getPath();
-		String filepath = SavePath + "/belrevex_account_recovery_"+ Util.dateFormat(System.currentTimeMillis()+"", "yyyy_MM_dd_hh_mm_ss")+".png";
+		String savePath = Environment.getExternalStorageDirectory().getPath();
+		String filepath = savePath + "/belrevex_account_recovery_"+ Util.dateFormat(System.currentTimeMillis()+"", "yyyy_MM_dd_hh_mm_ss")+".png";
 		File file = new File(filepath);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			if (b.compress(Bitmap.CompressFormat.PNG, 100, out)) {

@@ -46,9 +46,8 @@ public class SignInActivity extends AppCompatActivity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Reads "googleClientId" from the build package's third-party info. The value must be a
-        // String, or the cast throws.
-        server_client_id = (String) BuildPackageInfo.getInstance().getThirdInfo().get("googleClientId");
+        // Reads "googleClientId" from the build package's third-party info.
+        server_client_id = BuildPackageInfo.getInstance().getThirdInfo().get("googleClientId");
         // 配置google登录选项,请求用户的用户id,电子邮件地址和基本资料
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(server_client_id)
