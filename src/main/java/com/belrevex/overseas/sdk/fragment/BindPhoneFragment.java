@@ -77,16 +77,16 @@ public class BindPhoneFragment extends BaseFragment {
         }
         Util.processKeyDone(doneTextView, btnBind);
         // The address must pass checkEmail before a code is requested. Every failing path calls
-        // onFial so the sender learns the send did not succeed.
+        // onFail so the sender learns the send did not succeed.
         VerifyCodeFragment.setVerifyCodeBtnClickListener(mActivity, tvPhone, view, new VerifyCodeFragment.VerifyCodeBtnClickListener() {
             @Override
             public void onClick(final VerifyCodeFragment.SendResultListener sendResultListener) {
                 String phone = tvPhone.getText().toString();
                 if (!Util.checkEmail(phone)) {
-                    sendResultListener.onFial();
+                    sendResultListener.onFail();
                     BelrevexToast.show(mActivity, R.string.hl_ilegal_email);
                 } else {
-                    BelrevexHttpMethods.getInstance().getBingVerifyCode(mActivity, phone, new ObserverOnNextAndErrorListener<Map<String, Object>>() {
+                    BelrevexHttpMethods.getInstance().getBindVerifyCode(mActivity, phone, new ObserverOnNextAndErrorListener<Map<String, Object>>() {
                         @Override
                         public void onNext(Map<String, Object> map) {
                             // Success only when a map came back and its code value, read as a
@@ -95,13 +95,13 @@ public class BindPhoneFragment extends BaseFragment {
                                 sendResultListener.onSuccess();
                                 BelrevexToast.show(mActivity, R.string.hl_toast_regist_get_verify_code_success);
                             }else{
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                             }
                         }
 
                         @Override
                         public void onError(BelrevexException e) {
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             BelrevexToast.show(mActivity, e.getMessage());
                         }
                     });

@@ -41,7 +41,7 @@ public class ChangePwdFragment extends BaseFragment {
 
                     @Override
                     public void onError(BelrevexException e) {
-                        sendResultListener.onFial();
+                        sendResultListener.onFail();
                         BelrevexToast.show(mActivity, e.getMessage());
                     }
                 });

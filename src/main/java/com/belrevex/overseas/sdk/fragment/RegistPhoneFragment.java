@@ -64,7 +64,7 @@ public class RegistPhoneFragment extends BaseFragment implements View.OnClickLis
                     public void onClick(final VerifyCodeFragment.SendResultListener sendResultListener) {
                         final String mobile = phoneView.getText().toString();
                         if (!Util.checkEmail(mobile)) {
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             BelrevexToast.show(mActivity, R.string.hl_ilegal_email);
                         } else {
                             BelrevexHttpMethods.getInstance().getRegistVerifyCode(mActivity, mobile, new
@@ -75,13 +75,13 @@ public class RegistPhoneFragment extends BaseFragment implements View.OnClickLis
                                                 sendResultListener.onSuccess();
                                                 BelrevexToast.show(mActivity, R.string.hl_toast_regist_get_verify_code_success);
                                             } else {
-                                                sendResultListener.onFial();
+                                                sendResultListener.onFail();
                                             }
                                         }
 
                                         @Override
                                         public void onError(BelrevexException e) {
-                                            sendResultListener.onFial();
+                                            sendResultListener.onFail();
                                             BelrevexToast.show(mActivity, e.getMessage());
                                         }
                                     });

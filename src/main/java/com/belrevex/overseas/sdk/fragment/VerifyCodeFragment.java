@@ -18,7 +18,7 @@ public class VerifyCodeFragment {
     public interface SendResultListener {
         void onSuccess();
 
-        void onFial();
+        void onFail();
     }
 
     public static void setVerifyCodeBtnClickListener(Activity activity, TextView accountView, View view, final VerifyCodeBtnClickListener listener) {
@@ -46,7 +46,7 @@ public class VerifyCodeFragment {
                     }
 
                     @Override
-                    public void onFial() {
+                    public void onFail() {
                         btn.setEnabled(true);
                     }
                 });

@@ -267,7 +267,7 @@ public class BelrevexHttpMethods implements BelrevexHttpMethodsInterface {
     }
 
     @Override
-    public void getBingVerifyCode(Context context, String mobile, ObserverOnNextAndErrorListener<Map<String, Object>> observer) {
+    public void getBindVerifyCode(Context context, String mobile, ObserverOnNextAndErrorListener<Map<String, Object>> observer) {
         call("code/bind", MAP, observer, form(true, "email", mobile));
     }
 }

@@ -101,5 +101,5 @@ public interface BelrevexHttpMethodsInterface {
 
     void bindPhone(Context context, String mobile, String verifyCode, String password, ObserverOnNextAndErrorListener<String> observer);
 
-    void getBingVerifyCode(Context context, String mobile, ObserverOnNextAndErrorListener<Map<String, Object>> observer);
+    void getBindVerifyCode(Context context, String mobile, ObserverOnNextAndErrorListener<Map<String, Object>> observer);
 }
