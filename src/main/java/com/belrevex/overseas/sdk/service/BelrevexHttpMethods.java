@@ -77,9 +77,9 @@ public class BelrevexHttpMethods implements BelrevexHttpMethodsInterface {
         return api;
     }
 
-    private Map<String, String> form(boolean me, String... kv) {
+    private Map<String, String> form(boolean withUser, String... kv) {
         Map<String, String> f = new HashMap<>();
-        if (me && user != null) {
+        if (withUser && user != null) {
             f.put("uid", String.valueOf(user.getUid()));
             f.put("access_token", String.valueOf(user.getAccess_token()));
         }
@@ -117,11 +117,11 @@ public class BelrevexHttpMethods implements BelrevexHttpMethodsInterface {
         });
     }
 
-    private void str(String path, ObserverOnNextAndErrorListener<String> o, Map<String, String> f) {
+    private void callForString(String path, ObserverOnNextAndErrorListener<String> o, Map<String, String> f) {
         call(path, String.class, o, f);
     }
 
-    private void usr(String path, ObserverOnNextAndErrorListener<User> o, Map<String, String> f) {
+    private void callForUser(String path, ObserverOnNextAndErrorListener<User> o, Map<String, String> f) {
         call(path, User.class, o, f);
     }
 
@@ -136,12 +136,12 @@ public class BelrevexHttpMethods implements BelrevexHttpMethodsInterface {
 
     @Override
     public void login(Context context, String username, String password, ObserverOnNextAndErrorListener<User> observer) {
-        usr("user/login", observer, form(false, "username", username, "password", password));
+        callForUser("user/login", observer, form(false, "username", username, "password", password));
     }
 
     @Override
     public void trialLogin(Context context, ObserverOnNextAndErrorListener<User> observer) {
-        usr("user/trial", observer, form(false, "device_id", udid()));
+        callForUser("user/trial", observer, form(false, "device_id", udid()));
     }
 
     @Override
@@ -164,7 +164,7 @@ public class BelrevexHttpMethods implements BelrevexHttpMethodsInterface {
     @Override
     public void sendBIData(Context context, Long id, int eventType, String gameId, String roleName, String roleGrade, String balance,
                            String vipLevel, String channelOrderId, int payAmount, int pid, ObserverOnNextAndErrorListener<String> observer) {
-        str("bi/send", observer, form(true, "id", String.valueOf(id), "eventType", String.valueOf(eventType), "gameId", gameId,
+        callForString("bi/send", observer, form(true, "id", String.valueOf(id), "eventType", String.valueOf(eventType), "gameId", gameId,
                 "roleName", roleName, "roleGrade", roleGrade, "balance", balance, "vipLevel", vipLevel,
                 "channelOrderId", channelOrderId, "payAmount", String.valueOf(payAmount), "pid", String.valueOf(pid)));
     }
@@ -183,17 +183,17 @@ public class BelrevexHttpMethods implements BelrevexHttpMethodsInterface {
 
     @Override
     public void resetAccount(Context context, String username, String verifycode, ObserverOnNextAndErrorListener<User> observer) {
-        usr("user/reset", observer, form(false, "username", username, "verifycode", verifycode));
+        callForUser("user/reset", observer, form(false, "username", username, "verifycode", verifycode));
     }
 
     @Override
     public void changePwd(Context context, String verifycode, String password, ObserverOnNextAndErrorListener<String> observer) {
-        str("user/changePwd", observer, form(true, "verifycode", verifycode, "password", password));
+        callForString("user/changePwd", observer, form(true, "verifycode", verifycode, "password", password));
     }
 
     @Override
     public void getVerifyCode(Context context, String mobile, ObserverOnNextAndErrorListener<String> observer) {
-        str("code/send", observer, form(true, "email", mobile));
+        callForString("code/send", observer, form(true, "email", mobile));
     }
 
     @Override
@@ -203,17 +203,17 @@ public class BelrevexHttpMethods implements BelrevexHttpMethodsInterface {
 
     @Override
     public void registerByAccount(Context context, String username, String password, ObserverOnNextAndErrorListener<User> observer) {
-        usr("user/register", observer, form(false, "username", username, "password", password, "device_id", udid()));
+        callForUser("user/register", observer, form(false, "username", username, "password", password, "device_id", udid()));
     }
 
     @Override
     public void registerByCode(Context context, String username, String password, String verifycode, ObserverOnNextAndErrorListener<User> observer) {
-        usr("user/registerByCode", observer, form(false, "email", username, "password", password, "verifycode", verifycode, "device_id", udid()));
+        callForUser("user/registerByCode", observer, form(false, "email", username, "password", password, "verifycode", verifycode, "device_id", udid()));
     }
 
     @Override
     public void findPwd(Context context, String username, String password, String verifycode, ObserverOnNextAndErrorListener<User> observer) {
-        usr("user/findPwd", observer, form(false, "username", username, "password", password, "verifycode", verifycode));
+        callForUser("user/findPwd", observer, form(false, "username", username, "password", password, "verifycode", verifycode));
     }
 
     @Override
@@ -228,7 +228,7 @@ public class BelrevexHttpMethods implements BelrevexHttpMethodsInterface {
 
     @Override
     public void sendActivation(Context context, int username, String mobile, String param, ObserverOnNextAndErrorListener<String> observer) {
-        str("user/activation", observer, form(true, "username", String.valueOf(username), "mobile", mobile, "param", param));
+        callForString("user/activation", observer, form(true, "username", String.valueOf(username), "mobile", mobile, "param", param));
     }
 
     @Override
@@ -238,17 +238,17 @@ public class BelrevexHttpMethods implements BelrevexHttpMethodsInterface {
 
     @Override
     public void bindAccount(Context context, String username, String password, ObserverOnNextAndErrorListener<String> observer) {
-        str("user/bindAccount", observer, form(true, "username", username, "password", password));
+        callForString("user/bindAccount", observer, form(true, "username", username, "password", password));
     }
 
     @Override
     public void channelLogin(Context context, String channel, String openid, String session, ObserverOnNextAndErrorListener<User> observer) {
-        usr("user/channelLogin", observer, form(false, "channel", channel, "openid", openid, "session", session));
+        callForUser("user/channelLogin", observer, form(false, "channel", channel, "openid", openid, "session", session));
     }
 
     @Override
     public void channelLogin(Context context, String channel, String openid, String idtoken, String client_id, ObserverOnNextAndErrorListener<User> observer) {
-        usr("user/channelLogin", observer, form(false, "channel", channel, "openid", openid, "idtoken", idtoken, "client_id", client_id));
+        callForUser("user/channelLogin", observer, form(false, "channel", channel, "openid", openid, "idtoken", idtoken, "client_id", client_id));
     }
 
     @Override
@@ -258,12 +258,12 @@ public class BelrevexHttpMethods implements BelrevexHttpMethodsInterface {
 
     @Override
     public void googleSurePay(Context context, String orderNo, String productId, String purchaseToken, String signature, ObserverOnNextAndErrorListener<String> observer) {
-        str("pay/googleSure", observer, form(true, "orderNo", orderNo, "productId", productId, "purchaseToken", purchaseToken, "signature", signature));
+        callForString("pay/googleSure", observer, form(true, "orderNo", orderNo, "productId", productId, "purchaseToken", purchaseToken, "signature", signature));
     }
 
     @Override
     public void bindPhone(Context context, String mobile, String verifyCode, String password, ObserverOnNextAndErrorListener<String> observer) {
-        str("user/bindEmail", observer, form(true, "email", mobile, "verifycode", verifyCode, "password", password));
+        callForString("user/bindEmail", observer, form(true, "email", mobile, "verifycode", verifyCode, "password", password));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.belrevex.overseas.sdk.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belrevex.overseas.sdk.Application.HLApplication;
@@ -10,7 +11,7 @@ public class AccessHttpService {
 
 	/** This device's id: a random UUID made once and kept. */
 	public static synchronized String getUDID() {
-		SharedPreferences sp = HLApplication.appContext.getSharedPreferences("hl_device", 0);
+		SharedPreferences sp = HLApplication.appContext.getSharedPreferences("hl_device", Context.MODE_PRIVATE);
 		String id = sp.getString("udid", null);
 		if (id == null) {
 			id = UUID.randomUUID().toString();
