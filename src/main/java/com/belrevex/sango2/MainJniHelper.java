@@ -31,9 +31,6 @@ public class MainJniHelper {
 			while ((len = ins.read(buffer)) != -1) {
 				outs.write(buffer, 0, len);
 			}
-			ins.close();
-			outs.flush();
-			outs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -188,9 +185,7 @@ public class MainJniHelper {
 								0);
 				doRecordPermission = false;
 			} else {
-				doRecordPermission = (PermissionChecker.checkSelfPermission(
-						GameMainActivity.getContext(),
-						android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
+				doRecordPermission = true;
 			}
 		} else {
 			doRecordPermission = true;
